@@ -36,7 +36,7 @@ public class UnityExample {
         return Robolectric.buildActivity(GoogleSignInActivity.class, intent).setup().get();
     }
 
-    /** Prints what the game object got since last time, waiting up to three seconds for something. */
+    /** Prints what the game object got since last time, waiting three seconds at most. */
     private void printReceived(String job) throws InterruptedException {
         for (int i = 0; i < 150 && ShadowLog.getLogsForTag("Unity").size() == printed; i++) {
             Thread.sleep(20);

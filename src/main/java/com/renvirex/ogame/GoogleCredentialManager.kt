@@ -6,6 +6,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
+import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.GetCredentialException
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
@@ -62,13 +63,13 @@ object GoogleCredentialManager {
             try {
                 val clearRequest = ClearCredentialStateRequest()
                 credentialManager.clearCredentialState(clearRequest)
-            } catch (e: GetCredentialException) {
+            } catch (e: ClearCredentialException) {
                 handleFailure(e, gameObjectName)
             }
         }
     }
 
-    private fun handleFailure(e: GetCredentialException, gameObjectName: String) {
+    private fun handleFailure(e: Exception, gameObjectName: String) {
         Log.w(TAG, "Received an invalid google id token response", e)
         UnityPlayer.UnitySendMessage(gameObjectName, UnityErrorCallbackName, e.localizedMessage)
     }

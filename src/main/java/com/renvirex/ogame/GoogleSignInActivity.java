@@ -113,6 +113,8 @@ public class GoogleSignInActivity extends Activity
         if ("signOut".equals(mMode)) {
             signOutUser(account);
         }
+        // Spent: onStart runs again when the sign-in screen returns.
+        mMode = null;
     }
 
     /**

@@ -50,9 +50,9 @@ public class KeyboardHeightProvider {
                 Rect visibleFrame = new Rect();
                 rootView.getWindowVisibleDisplayFrame(visibleFrame);
                 int rootViewHeight = rootView.getHeight();
-                // Keyboard height is the root view's height minus the visible frame's height, e.g.
-                // 2000 - (1200 - 0) = 800 px.
-                int keyboardHeight = rootViewHeight - (visibleFrame.bottom - visibleFrame.top);
+                // Keyboard height is the root view's height minus the visible frame's bottom, e.g.
+                // 2000 - 1200 = 800 px.
+                int keyboardHeight = rootViewHeight - visibleFrame.bottom;
                 // A visible frame taller than the root view gives a negative value, reported as 0.
                 keyboardHeight = Math.max(keyboardHeight, 0);
                 listener.onKeyboardHeightChanged(keyboardHeight);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 
 import shadows.ShadowCredentialManager;
@@ -69,6 +72,16 @@ public class GoogleCredentialManagerTest {
         await(() -> ShadowCredentialManager.signedInAccount == null);
 
         assertTrue(unityMessages().isEmpty());
+    }
+
+    @Test
+    public void signOutWithoutCredentialServiceSendsFailureMessage() throws InterruptedException {
+        ((ShadowContextImpl) Shadow.extract(game.getBaseContext())).removeSystemService(Context.CREDENTIAL_SERVICE);
+
+        GoogleCredentialManager.signOut("Player");
+        await(() -> !unityMessages().isEmpty());
+
+        assertTrue(unityMessages().get(0).startsWith("Player.UnityGoogleSignInErrorCallback("));
     }
 
     @Test

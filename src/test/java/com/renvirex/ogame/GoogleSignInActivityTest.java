@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,21 +32,22 @@ public class GoogleSignInActivityTest {
     private final Activity game = UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
     /** Starts the activity from the intent that a static entry point gave Unity's activity. */
-    private GoogleSignInActivity launched() {
-        return Robolectric.buildActivity(GoogleSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    private ActivityController<GoogleSignInActivity> launched() {
+        return Robolectric.buildActivity(GoogleSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup();
     }
 
     /** Plays the player in the account chooser: the answer's extras, or backing out when null. */
-    private static void answerChooser(GoogleSignInActivity activity, Intent answer) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, answer == null ? null : new Intent(chooser).putExtras(answer));
+    private static void answerChooser(ActivityController<GoogleSignInActivity> launched, Intent answer) {
+        Intent chooser = shadowOf(launched.get()).getNextStartedActivity();
+        launched.pause().stop().restart();
+        shadowOf(launched.get()).receiveResult(chooser, Activity.RESULT_OK, answer == null ? null : new Intent(chooser).putExtras(answer));
     }
 
     private GoogleSignInActivity signIn(String serverClientId) {
         GoogleSignInActivity.signIn("Player", serverClientId);
-        GoogleSignInActivity activity = launched();
-        answerChooser(activity, PICKED);
-        return activity;
+        ActivityController<GoogleSignInActivity> launched = launched();
+        answerChooser(launched, PICKED);
+        return launched.get();
     }
 
     private static List<String> unityMessages() {
@@ -64,6 +66,7 @@ public class GoogleSignInActivityTest {
         assertTrue(unityMessages().get(0).startsWith(SUCCESS));
         assertEquals("{\"aud\":\"server-1\",\"email\":\"player@example.com\"}", tokenPayload(unityMessages().get(0)));
         assertTrue(activity.isFinishing());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -73,7 +76,7 @@ public class GoogleSignInActivityTest {
 
         GoogleSignInActivity.signIn("Player", "server-1");
 
-        assertNull(shadowOf(launched()).getNextStartedActivity());
+        assertNull(shadowOf(launched().get()).getNextStartedActivity());
         assertTrue(unityMessages().get(0).startsWith(SUCCESS));
     }
 
@@ -95,7 +98,7 @@ public class GoogleSignInActivityTest {
 
         GoogleSignInActivity.signOut("Player", "server-1");
 
-        assertTrue(launched().isFinishing());
+        assertTrue(launched().get().isFinishing());
         assertNull(GoogleSignIn.getLastSignedInAccount(game));
         assertTrue(unityMessages().isEmpty());
     }
@@ -118,7 +121,7 @@ public class GoogleSignInActivityTest {
         assertEquals(List.of(ERROR + "12502)"), unityMessages());
 
         GoogleSignInActivity.signIn("Player", "server-1");
-        GoogleSignInActivity waiting = launched();
+        ActivityController<GoogleSignInActivity> waiting = launched();
         signIn("server-1");
         ShadowLog.clear();
         answerChooser(waiting, inProgress);
