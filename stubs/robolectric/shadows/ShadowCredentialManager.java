@@ -20,10 +20,9 @@ import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.OutcomeReceiver;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.concurrent.Executor;
 
 import org.robolectric.annotation.Implementation;
@@ -48,9 +47,7 @@ public class ShadowCredentialManager {
         }
         String account = accounts[0].name;
         String serverClientId = request.getCredentialOptions().get(0).getCredentialRetrievalData().getString(SERVER_CLIENT_ID);
-        String payload = "{\"aud\":\"" + serverClientId + "\",\"email\":\"" + account + "\"}";
-        String idToken = "eyJhbGciOiJub25lIn0." // {"alg":"none"}
-                + Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".";
+        String idToken = new GoogleSignInAccount(account, serverClientId).getIdToken();
         Bundle data = new GoogleIdTokenCredential.Builder().setId(account).setIdToken(idToken).build().getData();
         signedInAccount = account;
         executor.execute(() -> callback.onResult(new GetCredentialResponse(

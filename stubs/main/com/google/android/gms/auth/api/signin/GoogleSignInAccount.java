@@ -1,6 +1,7 @@
 /*
  * Stand-in for Play services' GoogleSignInAccount, which can't be had here. Its ID token is an
- * unsigned JWT-shaped string whose payload names the server client id and the account.
+ * unsigned JWT-shaped string whose payload names the server client id and the account; the
+ * credential service's stand-in issues the same token.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -11,7 +12,7 @@ public class GoogleSignInAccount {
     final String email;
     private final String idToken;
 
-    GoogleSignInAccount(String email, String serverClientId) {
+    public GoogleSignInAccount(String email, String serverClientId) {
         this.email = email;
         String payload = "{\"aud\":\"" + serverClientId + "\",\"email\":\"" + email + "\"}";
         this.idToken = "eyJhbGciOiJub25lIn0." // {"alg":"none"}
