@@ -82,11 +82,11 @@ public class GoogleSignInActivity extends Activity
         mGameObjectName = extras.getString("gameObjectName");
         // The "idToken" extra holds the server client id given to the static methods.
         // requestIdToken uses it so that the returned account carries an ID token for that server.
-        String idToken = extras.getString("idToken");
+        String serverClientId = extras.getString("idToken");
         // Configure sign-in to request an ID token. ID and basic profile are
         // included in DEFAULT_SIGN_IN.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(idToken)
+                .requestIdToken(serverClientId)
                 .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
